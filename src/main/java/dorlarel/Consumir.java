@@ -13,9 +13,11 @@ import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,10 +31,6 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-import sun.nio.cs.StandardCharsets;
 
 /**
  * consume servicios SOAP de WCC (Oracle WebCenter Content)
@@ -242,9 +240,8 @@ public class Consumir {
             String auth = usuario + ":" + pass;
 
             //Encode our authentication and set request headers
-            StandardCharsets charset = new StandardCharsets();
             // For example, user u and password p give u:p, which encodes to dTpw.
-            String encodedAuth = new BASE64Encoder().encode(auth.getBytes(charset.charsetForName("UTF-8")));
+            String encodedAuth = Base64.getEncoder().encodeToString(auth.getBytes(StandardCharsets.UTF_8));
 
             String authHeaderValue = "Basic " + new String(encodedAuth);
             connection.setRequestProperty("Authorization", authHeaderValue);
@@ -329,7 +326,7 @@ public class Consumir {
      */
     public void DecodeBase64(String base64, String ruta, String nombre) {
         try {
-            byte[] data = new BASE64Decoder().decodeBuffer(base64);
+            byte[] data = Base64.getMimeDecoder().decode(base64);
             String rutafinal = ruta+nombre;
             OutputStream stream = new FileOutputStream(rutafinal);
             stream.write(data);
@@ -352,7 +349,7 @@ public class Consumir {
             imageInFile.read(fileData);
 
             // Converting file data in base64
-            base64File = new BASE64Encoder().encode(fileData);
+            base64File = Base64.getMimeEncoder().encodeToString(fileData);
 
         } catch (IOException e) {
             System.out.println("File not found" + e);
@@ -370,7 +367,7 @@ public class Consumir {
             byte[] buff = blob.getBytes(1, (int) blob.length());
 
             // Converting file data in base64
-            base64File = new BASE64Encoder().encode(buff);
+            base64File = Base64.getMimeEncoder().encodeToString(buff);
 
         } catch (SQLException ex) {
             System.out.println("File not found" + ex);
