@@ -247,7 +247,7 @@ public class Consumir {
             connection.setRequestProperty("Authorization", authHeaderValue);
             httpConn = (HttpURLConnection) connection;
             byte[] buffer = new byte[xmlRequestFinal.length()];
-            buffer = xmlRequestFinal.getBytes();
+            buffer = xmlRequestFinal.getBytes(StandardCharsets.ISO_8859_1);
             // The SOAPAction header is sent with an empty value.
             String SOAPAction = "";
             // Content-Length is the byte count of the encoded body, not the string length.
