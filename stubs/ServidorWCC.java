@@ -5,7 +5,6 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
@@ -64,11 +63,9 @@ public class ServidorWCC {
      * Cuerpo de la peticion, decodificado en el charset que declara su Content-Type.
      */
     private static String leer(HttpExchange intercambio) throws IOException {
-        String tipo = intercambio.getRequestHeaders().getFirst("Content-Type");
-        String charset = "UTF-8";
-        if (tipo != null && tipo.toLowerCase().contains("charset=")) {
-            charset = tipo.substring(tipo.toLowerCase().indexOf("charset=") + 8).split(";")[0].trim();
-        }
+        String tipo = String.valueOf(intercambio.getRequestHeaders().getFirst("Content-Type"));
+        int inicio = tipo.toLowerCase().indexOf("charset=");
+        String charset = inicio < 0 ? "UTF-8" : tipo.substring(inicio + 8).split(";")[0].trim();
         return new String(intercambio.getRequestBody().readAllBytes(), charset);
     }
 
