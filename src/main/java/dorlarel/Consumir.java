@@ -264,7 +264,7 @@ public class Consumir {
             out.close();
             //Ready with sending the request.
 
-            isr = new InputStreamReader(httpConn.getInputStream());
+            isr = new InputStreamReader(httpConn.getInputStream(), StandardCharsets.UTF_8);
             in = new BufferedReader(isr);
 
             //Write the SOAP message response to a String.
@@ -273,6 +273,7 @@ public class Consumir {
                 // newlines.
                 outputString = outputString + responseString;
             }
+            in.close();
 
             //Parse the String output to a org.w3c.dom.Document and be able to reach every node with the org.w3c.dom API.
             Document document = parseXmlFile(outputString);
@@ -322,7 +323,7 @@ public class Consumir {
 
     /**
      * ruta and nombre are joined with no separator, so ruta must end with one, as in the call from
-     * main.
+     * main. Throws a RuntimeException if base64 cannot be decoded or the file cannot be written.
      */
     public void DecodeBase64(String base64, String ruta, String nombre) {
         try {
@@ -330,7 +331,9 @@ public class Consumir {
             String rutafinal = ruta+nombre;
             OutputStream stream = new FileOutputStream(rutafinal);
             stream.write(data);
+            stream.close();
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -347,6 +350,7 @@ public class Consumir {
             // Reading a file
             byte fileData[] = new byte[(int) file.length()];
             imageInFile.read(fileData);
+            imageInFile.close();
 
             // Converting file data in base64
             base64File = Base64.getMimeEncoder().encodeToString(fileData);

@@ -2,6 +2,7 @@ package dorlarel;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,6 +40,12 @@ public class Base64Test {
     @Test
     public void ArchivoInexistente() {
         assertEquals("", new Consumir("http://localhost/").encoder64(carpeta.resolve("no.txt").toString()));
+    }
+
+    @Test
+    public void CarpetaInexistente() {
+        Consumir WCC = new Consumir("http://localhost/");
+        assertThrows(RuntimeException.class, () -> WCC.DecodeBase64("aG9sYQ==", carpeta + "/no/", "gatito.txt"));
     }
 
     @Test
