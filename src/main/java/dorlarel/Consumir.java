@@ -243,11 +243,10 @@ public class Consumir {
             // For example, user u and password p give u:p, which encodes to dTpw.
             String encodedAuth = Base64.getEncoder().encodeToString(auth.getBytes(StandardCharsets.UTF_8));
 
-            String authHeaderValue = "Basic " + new String(encodedAuth);
+            String authHeaderValue = "Basic " + encodedAuth;
             connection.setRequestProperty("Authorization", authHeaderValue);
             httpConn = (HttpURLConnection) connection;
-            byte[] buffer = new byte[xmlRequestFinal.length()];
-            buffer = xmlRequestFinal.getBytes(StandardCharsets.ISO_8859_1);
+            byte[] buffer = xmlRequestFinal.getBytes(StandardCharsets.ISO_8859_1);
             // The SOAPAction header is sent with an empty value.
             String SOAPAction = "";
             // Content-Length is the byte count of the encoded body, not the string length.
