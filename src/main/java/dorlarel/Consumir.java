@@ -343,13 +343,13 @@ public class Consumir {
         String base64File = "";
         File file = new File(filePath);
         try {
-            FileInputStream imageInFile;
-            imageInFile = new FileInputStream(file);
+            FileInputStream fileInput;
+            fileInput = new FileInputStream(file);
 
             // Reading a file
             byte fileData[] = new byte[(int) file.length()];
-            imageInFile.read(fileData);
-            imageInFile.close();
+            fileInput.read(fileData);
+            fileInput.close();
 
             // Converting file data in base64
             base64File = Base64.getMimeEncoder().encodeToString(fileData);
